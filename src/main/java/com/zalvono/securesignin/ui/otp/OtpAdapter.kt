@@ -55,7 +55,7 @@ class OtpAdapter(
             // tracking the row's position, which changes during drags.
             tag = item
             this.setOnClickListener(onClickListener)
-            this.setOnLongClickListener(onLongClickListener)
+            this.setOnLongClickListener(this@OtpAdapter.onLongClickListener)
         }
         // Delete, edit, avatar and drag handle are wired only while action mode is on.
         if (isActionMode()) {

@@ -1,0 +1,3 @@
+package com.zalvono.securesignin.backup
+
+enum class BackupStatus { NORMAL, TURNED_OFF, SESSION_EXPIRED, REMOTE_DELETED }

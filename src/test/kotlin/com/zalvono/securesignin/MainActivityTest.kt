@@ -1,0 +1,57 @@
+package com.zalvono.securesignin
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.zalvono.securesignin.otp.OtpData
+import com.zalvono.securesignin.otp.OtpRepository
+import com.zalvono.securesignin.ui.otp.OtpAdapter
+import com.zalvono.securesignin.ui.otp.OtpListFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test
+    fun listShowsCodesCopiesAndKeepsReorderAcrossRestart() {
+        val context = RuntimeEnvironment.getApplication()
+        OtpRepository.addOtp(context, OtpData("", "alice", "alice", "JBSWY3DPEHPK3PXP"))
+        OtpRepository.addOtp(context, OtpData("DSM", "bob", "bob", "GEZDGNBVGY3TQOJQ", digits = 8))
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = controller.get().findViewById<RecyclerView>(R.id.list)!!
+        assertEquals(2, list.adapter!!.itemCount)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val code = first.findViewById<android.widget.TextView>(R.id.code)!!.text.toString()
+        assertTrue(code, Regex("\\d{3} \\d{3}").matches(code))
+        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(Regex("\\d{4} \\d{4}").matches(second.findViewById<android.widget.TextView>(R.id.code)!!.text))
+
+        first.performClick()
+        val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(code.replace(" ", ""), clip.getItemAt(0).text.toString())
+
+        // long press -> edit mode, move the second row up, leave edit mode
+        assertTrue(first.performLongClick())
+        val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.otp_list) as OtpListFragment
+        (list.adapter as OtpAdapter).onItemMove(1, 0)
+        fragment.finishActionMode()
+        controller.pause().stop().destroy()
+
+        OtpRepository.loadData(context)
+        val restarted = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("bob", "alice"), OtpRepository.getDataOrEmpty().map { it.name })
+        val row = restarted.get().findViewById<RecyclerView>(R.id.list)!!.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.name)!!.text.toString())
+    }
+}
