@@ -49,6 +49,8 @@ class DsmServer(val name: String = "dsm") {
     private val server = MockWebServer()
     private val codes = ConcurrentHashMap<String, Pair<String, String>>() // code -> account, redirect URI
     private val sessions = ConcurrentHashMap<String, String>() // sid -> account
+    /** Authenticator token -> account; a token is accepted as the session of a request. */
+    val tokens = ConcurrentHashMap<String, String>()
 
     init {
         handlers["SYNO.API.Info/query"] = { apis.mapValues { mapOf("path" to it.value, "minVersion" to 1, "maxVersion" to 1) } }
@@ -58,10 +60,12 @@ class DsmServer(val name: String = "dsm") {
             if (redirectUri != call.params["redirect_uri"]) throw ApiError(410)
             val sid = UUID.randomUUID().toString()
             sessions[sid] = account
-            mapOf("authenticator_id" to "$name-$account", "account" to account,
-                "token" to UUID.randomUUID().toString(), "sid" to sid)
+            val token = UUID.randomUUID().toString()
+            tokens[token] = account
+            mapOf("authenticator_id" to "$name-$account", "account" to account, "token" to token, "sid" to sid)
         }
         handlers["SYNO.API.Auth/logout"] = { call -> sessions.remove(call.params["_sid"]) ?: throw ApiError(105); null }
+        installRescueEmail()
     }
 
     val url: HttpUrl get() = server.url("/")
@@ -97,7 +101,7 @@ class DsmServer(val name: String = "dsm") {
 
     private fun webApi(params: Map<String, String>): MockResponse {
         val handler = handlers["${params["api"]}/${params["method"]}"]
-        val accountName = params["_sid"]?.let { sessions[it] }
+        val accountName = params["_sid"]?.let { sessions[it] ?: tokens[it] }
         val body = try {
             if (handler == null) throw ApiError(102)
             mapOf("success" to true, "data" to handler(Call(params, accountName?.let { accounts[it] }, accountName)))

@@ -10,4 +10,6 @@ public class BR {
   public static final int isSelected = 5;
   public static final int stateColorRes = 6;
   public static final int viewModel = 7;
+  public static final int email = 8;
+  public static final int state = 9;
 }

@@ -6,7 +6,9 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.zalvono.securesignin.databinding.ActivityBackupEmailBindingImpl;
 import com.zalvono.securesignin.databinding.FragmentOtpAddBindingImpl;
+import com.zalvono.securesignin.databinding.ItemBackupEmailBindingImpl;
 import com.zalvono.securesignin.databinding.ItemOtpBindingImpl;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,11 +20,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTOTPADD = 2;
 
+  private static final int LAYOUT_ACTIVITYBACKUPEMAIL = 3;
+
+  private static final int LAYOUT_ITEMBACKUPEMAIL = 4;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.item_otp, LAYOUT_ITEMOTP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.fragment_otp_add, LAYOUT_FRAGMENTOTPADD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.activity_backup_email, LAYOUT_ACTIVITYBACKUPEMAIL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.item_backup_email, LAYOUT_ITEMBACKUPEMAIL);
   }
 
   @Override
@@ -45,6 +53,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentOtpAddBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_otp_add is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYBACKUPEMAIL: {
+          if ("layout/activity_backup_email_0".equals(tag)) {
+            return new ActivityBackupEmailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_backup_email is invalid. Received: " + tag);
+        }
+        case LAYOUT_ITEMBACKUPEMAIL: {
+          if ("layout/item_backup_email_0".equals(tag)) {
+            return new ItemBackupEmailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_backup_email is invalid. Received: " + tag);
         }
       }
     }
@@ -89,6 +109,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put(BR.isSelected, "isSelected");
       sKeys.put(BR.stateColorRes, "stateColorRes");
       sKeys.put(BR.viewModel, "viewModel");
+      sKeys.put(BR.email, "email");
+      sKeys.put(BR.state, "state");
     }
   }
 
@@ -98,6 +120,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       sKeys.put("layout/item_otp_0", com.zalvono.securesignin.R.layout.item_otp);
       sKeys.put("layout/fragment_otp_add_0", com.zalvono.securesignin.R.layout.fragment_otp_add);
+      sKeys.put("layout/activity_backup_email_0", com.zalvono.securesignin.R.layout.activity_backup_email);
+      sKeys.put("layout/item_backup_email_0", com.zalvono.securesignin.R.layout.item_backup_email);
     }
   }
 }

@@ -8,7 +8,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.securesignin.login.ApiInfoWebApi
 import com.zalvono.securesignin.ui.SingleLiveEvent
+import com.zalvono.sylibx.webapi.vo.BaseVo
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -44,10 +47,7 @@ class BackupEmailViewModel(application: Application, private val authModel: Auth
     /** Setting it sends the new address to the DSM, then reloads the e-mail and its state. */
     var rescueEmail: String
         get() = email.value ?: ""
-        set(value) = request {
-            val response = withContext(Dispatchers.IO) { BackupEmailWebApi.setAsync(connectionManager, value).await() }
-            connectionManager.validate(response)
-        }
+        set(value) = request { call { BackupEmailWebApi.setAsync(it, value) } }
 
     fun loadData() = request {}
 
@@ -82,9 +82,7 @@ class BackupEmailViewModel(application: Application, private val authModel: Auth
     }
 
     private suspend fun fetch() {
-        val response = withContext(Dispatchers.IO) { BackupEmailWebApi.getAsync(connectionManager).await() }
-        connectionManager.validate(response)
-        val data = response.data ?: BackupEmailWebApi.RescueEmail()
+        val data = call { BackupEmailWebApi.getAsync(it) }.data ?: BackupEmailWebApi.RescueEmail()
         email.value = data.email
         isEmailDisabled.value = !data.editable
         verifyState.value = when {
@@ -93,6 +91,17 @@ class BackupEmailViewModel(application: Application, private val authModel: Auth
             else -> AuthModel.EmailVerifyState.NOT_VERIFIED
         }
     }
+
+    /** Runs one web API call off the main thread; the DSM's API paths are queried first, once. */
+    private suspend fun <T : BaseVo<*>> call(request: (ConnectionManager) -> Deferred<T>): T =
+        withContext(Dispatchers.IO) {
+            if (!connectionManager.webApiInfo.has(BackupEmailWebApi.API_NAME)) {
+                val apiInfo = ApiInfoWebApi.queryAsync(connectionManager).await()
+                connectionManager.validate(apiInfo)
+                connectionManager.webApiInfo.putAll(apiInfo.data!!)
+            }
+            request(connectionManager).await().also { connectionManager.validate(it) }
+        }
 
     companion object {
         const val POLL_INTERVAL_MS = 5000L
