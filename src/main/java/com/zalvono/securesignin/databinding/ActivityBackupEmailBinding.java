@@ -1,18 +1,14 @@
 package com.zalvono.securesignin.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.zalvono.securesignin.R;
 import com.zalvono.securesignin.ui.auth.BackupEmailViewModel;
 
 /**
@@ -51,14 +47,5 @@ public abstract class ActivityBackupEmailBinding extends ViewDataBinding {
   @Nullable
   public BackupEmailViewModel getViewModel() {
     return mViewModel;
-  }
-
-  @NonNull
-  public static ActivityBackupEmailBinding inflate(@NonNull LayoutInflater inflater) {
-    return ViewDataBinding.<ActivityBackupEmailBinding>inflateInternal(inflater, R.layout.activity_backup_email, null, false, DataBindingUtil.getDefaultComponent());
-  }
-
-  public static ActivityBackupEmailBinding bind(@NonNull View view) {
-    return (ActivityBackupEmailBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.activity_backup_email);
   }
 }

@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
 
 import com.zalvono.securesignin.BR;
 import com.zalvono.securesignin.R;
-import com.zalvono.securesignin.auth.AuthModel;
+import com.zalvono.securesignin.auth.AuthModel.EmailVerifyState;
+import com.zalvono.securesignin.ui.auth.BackupEmailViewModel;
 
 public class ActivityBackupEmailBindingImpl extends ActivityBackupEmailBinding  {
 
@@ -27,9 +29,6 @@ public class ActivityBackupEmailBindingImpl extends ActivityBackupEmailBinding  
         sViewsWithIds.put(R.id.tips, 3);
         sViewsWithIds.put(R.id.send_desc, 4);
     }
-    // views
-    @NonNull
-    private final android.widget.LinearLayout mboundView1;
 
     public ActivityBackupEmailBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
@@ -37,13 +36,12 @@ public class ActivityBackupEmailBindingImpl extends ActivityBackupEmailBinding  
     private ActivityBackupEmailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Three local fields: 0 isProcessing, 1 email, 2 verifyState.
         super(bindingComponent, root, 3
-            , (com.zalvono.securesignin.databinding.ItemBackupEmailBinding) bindings[2]
+            , (ItemBackupEmailBinding) bindings[2]
             , (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[0]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[3]
             );
-        this.mboundView1 = (android.widget.LinearLayout) bindings[1];
-        this.mboundView1.setTag(null);
+        ((View) bindings[1]).setTag(null);
         this.refreshLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -70,18 +68,15 @@ public class ActivityBackupEmailBindingImpl extends ActivityBackupEmailBinding  
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-        if (BR.viewModel == variableId) {
-            setViewModel((com.zalvono.securesignin.ui.auth.BackupEmailViewModel) variable);
+        if (BR.viewModel != variableId) {
+            return false;
         }
-        else {
-            variableSet = false;
-        }
-            return variableSet;
+        setViewModel((BackupEmailViewModel) variable);
+        return true;
     }
 
     @Override
-    public void setViewModel(@Nullable com.zalvono.securesignin.ui.auth.BackupEmailViewModel ViewModel) {
+    public void setViewModel(@Nullable BackupEmailViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
@@ -98,7 +93,7 @@ public class ActivityBackupEmailBindingImpl extends ActivityBackupEmailBinding  
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        if (fieldId != BR._all || localFieldId < 0 || localFieldId > 2) {
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized(this) {
@@ -119,56 +114,28 @@ public class ActivityBackupEmailBindingImpl extends ActivityBackupEmailBinding  
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.zalvono.securesignin.ui.auth.BackupEmailViewModel viewModel = mViewModel;
-        androidx.lifecycle.LiveData<java.lang.Boolean> viewModelIsProcessing = null;
-        androidx.lifecycle.LiveData<java.lang.String> viewModelEmail = null;
-        androidx.lifecycle.LiveData<AuthModel.EmailVerifyState> viewModelVerifyState = null;
-        boolean viewModelIsProcessingGetValue = false;
-        java.lang.String viewModelEmailGetValue = null;
-        AuthModel.EmailVerifyState viewModelVerifyStateGetValue = null;
-        java.lang.String viewModelVerifyStateText = null;
-
+        BackupEmailViewModel viewModel = mViewModel;
         if ((dirtyFlags & 0x19L) != 0) {
-            if (viewModel != null) {
-                // read viewModel.isProcessing
-                viewModelIsProcessing = viewModel.isProcessing();
-            }
+            // read viewModel.isProcessing.getValue()
+            LiveData<Boolean> viewModelIsProcessing = viewModel != null ? viewModel.isProcessing() : null;
             updateLiveDataRegistration(0, viewModelIsProcessing);
-            viewModelIsProcessingGetValue = ViewDataBinding.safeUnbox(viewModelIsProcessing != null ? viewModelIsProcessing.getValue() : null);
+            this.refreshLayout.setRefreshing(ViewDataBinding.safeUnbox(viewModelIsProcessing != null ? viewModelIsProcessing.getValue() : null));
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            if (viewModel != null) {
-                // read viewModel.email
-                viewModelEmail = viewModel.getEmail();
-            }
+            // read viewModel.email.getValue()
+            LiveData<String> viewModelEmail = viewModel != null ? viewModel.getEmail() : null;
             updateLiveDataRegistration(1, viewModelEmail);
-            if (viewModelEmail != null) {
-                viewModelEmailGetValue = viewModelEmail.getValue();
-            }
+            this.backupEmail.setEmail(viewModelEmail != null ? viewModelEmail.getValue() : null);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            if (viewModel != null) {
-                // read viewModel.verifyState
-                viewModelVerifyState = viewModel.getVerifyState();
-            }
+            // read viewModel.verifyState.getValue() == VERIFIED ? @string/backup_email_verified : (== NOT_VERIFIED ? @string/backup_email_not_verified : (== NOT_CONFIGURED ? @string/backup_email_not_set : null))
+            LiveData<EmailVerifyState> viewModelVerifyState = viewModel != null ? viewModel.getVerifyState() : null;
             updateLiveDataRegistration(2, viewModelVerifyState);
-            if (viewModelVerifyState != null) {
-                viewModelVerifyStateGetValue = viewModelVerifyState.getValue();
-            }
-            // read viewModel.verifyState == VERIFIED ? @string/backup_email_verified : (== NOT_VERIFIED ? @string/backup_email_not_verified : (== NOT_CONFIGURED ? @string/backup_email_not_set : null))
-            viewModelVerifyStateText = ((viewModelVerifyStateGetValue) == (AuthModel.EmailVerifyState.VERIFIED)) ? (getRoot().getResources().getString(R.string.backup_email_verified))
-                : (((viewModelVerifyStateGetValue) == (AuthModel.EmailVerifyState.NOT_VERIFIED)) ? (getRoot().getResources().getString(R.string.backup_email_not_verified))
-                : (((viewModelVerifyStateGetValue) == (AuthModel.EmailVerifyState.NOT_CONFIGURED)) ? (getRoot().getResources().getString(R.string.backup_email_not_set)) : (null)));
-        }
-
-        if ((dirtyFlags & 0x19L) != 0) {
-            this.refreshLayout.setRefreshing(viewModelIsProcessingGetValue);
-        }
-        if ((dirtyFlags & 0x1aL) != 0) {
-            this.backupEmail.setEmail(viewModelEmailGetValue);
-        }
-        if ((dirtyFlags & 0x1cL) != 0) {
-            this.backupEmail.setState(viewModelVerifyStateText);
+            EmailVerifyState state = viewModelVerifyState != null ? viewModelVerifyState.getValue() : null;
+            int stateText = state == EmailVerifyState.VERIFIED ? R.string.backup_email_verified
+                : state == EmailVerifyState.NOT_VERIFIED ? R.string.backup_email_not_verified
+                : state == EmailVerifyState.NOT_CONFIGURED ? R.string.backup_email_not_set : 0;
+            this.backupEmail.setState(stateText == 0 ? null : getRoot().getResources().getString(stateText));
         }
         executeBindingsOn(backupEmail);
     }

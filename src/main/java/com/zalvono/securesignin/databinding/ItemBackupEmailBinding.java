@@ -1,17 +1,13 @@
 package com.zalvono.securesignin.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.zalvono.securesignin.R;
 
 /**
  * Typed holder for R.layout.item_backup_email: the rescue e-mail row with its address and state
@@ -45,15 +41,5 @@ public abstract class ItemBackupEmailBinding extends ViewDataBinding {
   @Nullable
   public String getState() {
     return mState;
-  }
-
-  @NonNull
-  public static ItemBackupEmailBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return ViewDataBinding.<ItemBackupEmailBinding>inflateInternal(inflater, R.layout.item_backup_email, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
-
-  public static ItemBackupEmailBinding bind(@NonNull View view) {
-    return (ItemBackupEmailBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.item_backup_email);
   }
 }

@@ -1,36 +1,32 @@
 package com.zalvono.securesignin.databinding;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.zalvono.securesignin.BR;
 
 public class ItemBackupEmailBindingImpl extends ItemBackupEmailBinding  {
-
-    @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable
-    private static final android.util.SparseIntArray sViewsWithIds = null;
     // views
     @NonNull
-    private final android.widget.TextView mboundView1;
+    private final TextView mboundView1;
     @NonNull
-    private final android.widget.TextView mboundView2;
+    private final TextView mboundView2;
 
     public ItemBackupEmailBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, null));
     }
     private ItemBackupEmailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.LinearLayout) bindings[0]
             );
         this.itemWrapper.setTag(null);
-        this.mboundView1 = (android.widget.TextView) bindings[1];
+        this.mboundView1 = (TextView) bindings[1];
         this.mboundView1.setTag(null);
-        this.mboundView2 = (android.widget.TextView) bindings[2];
+        this.mboundView2 = (TextView) bindings[2];
         this.mboundView2.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -47,30 +43,26 @@ public class ItemBackupEmailBindingImpl extends ItemBackupEmailBinding  {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
+            return mDirtyFlags != 0;
         }
-        return false;
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
         if (BR.email == variableId) {
-            setEmail((java.lang.String) variable);
+            setEmail((String) variable);
         }
         else if (BR.state == variableId) {
-            setState((java.lang.String) variable);
+            setState((String) variable);
         }
         else {
-            variableSet = false;
+            return false;
         }
-            return variableSet;
+        return true;
     }
 
     @Override
-    public void setEmail(@Nullable java.lang.String Email) {
+    public void setEmail(@Nullable String Email) {
         this.mEmail = Email;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -80,7 +72,7 @@ public class ItemBackupEmailBindingImpl extends ItemBackupEmailBinding  {
     }
 
     @Override
-    public void setState(@Nullable java.lang.String State) {
+    public void setState(@Nullable String State) {
         this.mState = State;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -104,14 +96,11 @@ public class ItemBackupEmailBindingImpl extends ItemBackupEmailBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String email = mEmail;
-        java.lang.String state = mState;
-
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, email);
+            TextViewBindingAdapter.setText(this.mboundView1, mEmail);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, state);
+            TextViewBindingAdapter.setText(this.mboundView2, mState);
         }
     }
     // dirty flag

@@ -9,8 +9,7 @@ class BackupEmailViewModel {
     enum class ErrorCode(val code: Int, private val messageRes: Int?) {
         UNKNOWN(6500, null),
         EMAIL_INVALID(6501, R.string.login_tutorial_error_email_invalid),
-        EMAIL_MANAGED_BY_DIRECTORY(6502, R.string.login_tutorial_error_email_managed_by_directory),
-        SEND_MAIL_FAILED(6503, R.string.login_tutorial_error_send_mail_failed);
+        EMAIL_MANAGED_BY_DIRECTORY(6502, R.string.login_tutorial_error_email_managed_by_directory);
 
         fun getMessage(context: Context): String? = messageRes?.let { context.getString(it) }
 
