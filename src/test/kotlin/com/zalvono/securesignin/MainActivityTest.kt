@@ -9,7 +9,10 @@ import com.zalvono.securesignin.otp.OtpData
 import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.otp.OtpAdapter
 import com.zalvono.securesignin.ui.otp.OtpListFragment
+import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +56,17 @@ class MainActivityTest {
         assertEquals(listOf("bob", "alice"), OtpRepository.getDataOrEmpty().map { it.name })
         val row = restarted.get().findViewById<RecyclerView>(R.id.list)!!.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.name)!!.text.toString())
+    }
+
+    @Test
+    fun startInitialisesFirebaseAndConsentSwitchesSharing() {
+        val app = RuntimeEnvironment.getApplication()
+        assertSame(app, App.applicationContext)
+        assertTrue(FirebaseApp.getApps(app).isNotEmpty())
+        assertFalse(FirebaseServiceUtil.isShareAnalytics())
+        assertTrue(FirebaseServiceUtil.setAgree(true))
+        assertTrue(FirebaseAnalyticsUtil.isShareAnalytics())
+        FirebaseServiceUtil.setAgreeFromGDPR(false)
+        assertFalse(FirebaseAnalyticsUtil.isShareAnalytics())
     }
 }
