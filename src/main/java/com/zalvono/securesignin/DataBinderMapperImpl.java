@@ -8,6 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.zalvono.securesignin.databinding.FragmentOtpAddBindingImpl;
 import com.zalvono.securesignin.databinding.ItemOtpBindingImpl;
+import com.zalvono.sylibx.codeauth.ui.databinding.ActivityCodeAuthBindingImpl;
+import com.zalvono.sylibx.codeauth.ui.databinding.FragmentCodeAuthBindingImpl;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,11 +20,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTOTPADD = 2;
 
+  private static final int LAYOUT_ACTIVITYCODEAUTH = 3;
+
+  private static final int LAYOUT_FRAGMENTCODEAUTH = 4;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray();
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.item_otp, LAYOUT_ITEMOTP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.fragment_otp_add, LAYOUT_FRAGMENTOTPADD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.activity_code_auth, LAYOUT_ACTIVITYCODEAUTH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zalvono.securesignin.R.layout.fragment_code_auth, LAYOUT_FRAGMENTCODEAUTH);
   }
 
   @Override
@@ -45,6 +53,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentOtpAddBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_otp_add is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCODEAUTH: {
+          if ("layout/activity_code_auth_0".equals(tag)) {
+            return new ActivityCodeAuthBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_code_auth is invalid. Received: " + tag);
+        }
+        case LAYOUT_FRAGMENTCODEAUTH: {
+          if ("layout/fragment_code_auth_0".equals(tag)) {
+            return new FragmentCodeAuthBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_code_auth is invalid. Received: " + tag);
         }
       }
     }
@@ -98,6 +118,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       sKeys.put("layout/item_otp_0", com.zalvono.securesignin.R.layout.item_otp);
       sKeys.put("layout/fragment_otp_add_0", com.zalvono.securesignin.R.layout.fragment_otp_add);
+      sKeys.put("layout/activity_code_auth_0", com.zalvono.securesignin.R.layout.activity_code_auth);
+      sKeys.put("layout/fragment_code_auth_0", com.zalvono.securesignin.R.layout.fragment_code_auth);
     }
   }
 }

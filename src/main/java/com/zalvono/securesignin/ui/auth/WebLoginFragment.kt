@@ -78,7 +78,7 @@ class WebLoginFragment : WebLoginableFragment() {
         binding.signIn.setOnClickListener {
             // Nothing is sent unless every address check passes.
             if (!validate()) return@setOnClickListener
-            webLoginViewModel.loginToSynologyAccount = false
+            webLoginViewModel.isLoginToSynologyAccount = false
             webLoginViewModel.loginCheck(it)
         }
 

@@ -52,7 +52,7 @@ class WebLoginViewModel @JvmOverloads constructor(
     private val context: Context
         get() = getApplication()
 
-    private val loginCallback by lazy {
+    internal val loginCallback by lazy {
         object : WebApiLoginManager.Callback {
             override fun onSignInSuccess(newAuthModel: AuthModel) {
                 onSignSuccess(newAuthModel)
