@@ -33,10 +33,13 @@ import javax.net.ssl.SSLContext
 object BackupStandIns {
     private val certificate = HeldCertificate.Builder().rsa2048()
         .addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build()
-    val oidc = OidcStandIn()
-    val backup = BackupServerStandIn(oidc)
+    lateinit var oidc: OidcStandIn
+    lateinit var backup: BackupServerStandIn
 
+    /** Starts both with empty state. */
     fun start() {
+        oidc = OidcStandIn()
+        backup = BackupServerStandIn(oidc)
         val server = HandshakeCertificates.Builder().heldCertificate(certificate).build()
         oidc.start(server)
         backup.start(server)
@@ -52,7 +55,7 @@ object BackupStandIns {
     fun pointApp(context: Context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString("backup_oidc_issuer", oidc.issuer)
-            .putString("backup_resource_provider", backup.server!!.url("/").toString()).commit()
+            .putString("backup_resource_provider", backup.url("/")).commit()
     }
 
     /** Host side, not the app: this JVM's default TLS trust (JDK and OkHttp) takes the stand-ins' certificate. */
@@ -79,6 +82,9 @@ abstract class StandIn : Dispatcher() {
             start(InetAddress.getByName("127.0.0.1"), 0)
         }
     }
+
+    /** Names the loopback address, not the host name that may resolve to ::1. */
+    fun url(path: String) = "https://127.0.0.1:${server!!.port}$path"
 
     fun stop() {
         server?.shutdown()
@@ -112,7 +118,7 @@ class OidcStandIn : StandIn() {
 
     override fun start(certificates: HandshakeCertificates) {
         super.start(certificates)
-        issuer = server!!.url("/oidc").toString()
+        issuer = url("/oidc")
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {

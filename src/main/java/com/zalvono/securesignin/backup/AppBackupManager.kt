@@ -89,11 +89,11 @@ class AppBackupManager(private val context: Context) {
             val job = JobInfo.Builder(JOB_ID, ComponentName(context, BackupJobService::class.java))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .build()
-            context.getSystemService(JobScheduler::class.java).schedule(job)
+            context.getSystemService(JobScheduler::class.java)!!.schedule(job)
         }
 
         fun cancelScheduledBackup(context: Context) {
-            context.getSystemService(JobScheduler::class.java).cancel(JOB_ID)
+            context.getSystemService(JobScheduler::class.java)!!.cancel(JOB_ID)
         }
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 /** Backup and sync: turn backup on through the account sign-in, turn it off, delete it, see its state. */
 class BackupSettingsActivity : AuthBaseActivity() {
     private val viewModel: BackupSettingsViewModel by viewModels()
-    private val buttons by lazy { listOf<View>(findViewById(R.id.turn_on), findViewById(R.id.turn_off), findViewById(R.id.delete)) }
+    private val buttons by lazy { listOf(view<View>(R.id.turn_on), view(R.id.turn_off), view(R.id.delete)) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,9 +35,9 @@ class BackupSettingsActivity : AuthBaseActivity() {
         }
         buttons[2].setOnClickListener { viewModel.deleteBackup() }
         viewModel.data.observe(this) {
-            findViewById<TextView>(R.id.account).text = "${getString(R.string.backup_account)}: ${it.account}"
-            findViewById<TextView>(R.id.created_at).text = "${getString(R.string.backup_create_time)}: ${it.createdAt}"
-            findViewById<TextView>(R.id.updated_at).text = "${getString(R.string.backup_update_time)}: ${it.updatedAt}"
+            view<TextView>(R.id.account).text = "${getString(R.string.backup_account)}: ${it.account}"
+            view<TextView>(R.id.created_at).text = "${getString(R.string.backup_create_time)}: ${it.createdAt}"
+            view<TextView>(R.id.updated_at).text = "${getString(R.string.backup_update_time)}: ${it.updatedAt}"
             updateState()
         }
         viewModel.isProcessing.observe(this) { updateState() }
@@ -72,10 +72,12 @@ class BackupSettingsActivity : AuthBaseActivity() {
         updateState()
     }
 
+    private fun <T : View> view(id: Int): T = findViewById(id)!!
+
     private fun updateState() {
         val busy = viewModel.isProcessing.value == true || viewModel.isSyncing.value == true
         val isOn = BackupSettingUtil.getBackupStatus() == BackupStatus.NORMAL
-        findViewById<View>(R.id.progress).isVisible = busy
+        view<View>(R.id.progress).isVisible = busy
         buttons[0].isVisible = !isOn
         buttons[1].isVisible = isOn
         buttons[2].isVisible = isOn

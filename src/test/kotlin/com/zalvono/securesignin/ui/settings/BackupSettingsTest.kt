@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -48,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.BackupServerStandIn
 import stubs.server.BackupStandIns
 import stubs.server.BackupStandIns.backup
@@ -63,6 +65,8 @@ class BackupSettingsTest {
         BackupStandIns.start()
         BackupStandIns.pointApp(app)
         oidc.users[account] = "secret"
+        // The view model factory singleton keeps the first test's Application (one per process on a device).
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         // The host's browser, as AppAuth looks for one.
         val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
@@ -101,7 +105,7 @@ class BackupSettingsTest {
 
     /** Turn on, then play the browser: sign in on the authorize page and deliver the redirect. */
     private fun turnOn(screen: ActivityController<BackupSettingsActivity>, password: String = "secret") {
-        screen.get().findViewById<View>(R.id.turn_on).performClick()
+        screen.click(R.id.turn_on)
         val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, nextStarted()).setup()
         val page = nextStarted().data.toString()
         val form = FormBody.Builder().add("account", account).add("password", password).build()
@@ -109,13 +113,19 @@ class BackupSettingsTest {
             .newCall(Request.Builder().url(page).post(form).build()).execute()
         val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(answer.header("Location")))
         Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, redirect).create()
-        management.newIntent(nextStarted())
+        management.pause().newIntent(nextStarted()).resume()
         screen.newIntent(nextStarted())
         waitUntil { screen.get().viewModel().isProcessing.value == false }
     }
 
+    private fun ActivityController<BackupSettingsActivity>.click(id: Int) = get().findViewById<View>(id)!!.performClick()
+
+    private fun ActivityController<BackupSettingsActivity>.text(id: Int) = get().findViewById<TextView>(id)!!.text.toString()
+
+    private fun jobs() = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
+
     private fun BackupSettingsActivity.viewModel() =
-        androidx.lifecycle.ViewModelProvider(this)[BackupSettingsViewModel::class.java]
+        ViewModelProvider(this)[BackupSettingsViewModel::class.java]
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
@@ -130,12 +140,12 @@ class BackupSettingsTest {
         assertEquals(BackupStatus.NORMAL, BackupSettingUtil.getBackupStatus())
         assertEquals(listOf("GitHub"), remoteOtps())
         assertEquals(1, backup.backups[account]!!.data.getAsJsonArray("auth").size())
-        waitUntil { screen.get().findViewById<TextView>(R.id.account).text.contains(account) }
-        assertFalse(screen.get().findViewById<TextView>(R.id.updated_at).text.endsWith(": -"))
+        waitUntil { screen.text(R.id.account).contains(account) }
+        assertFalse(screen.text(R.id.updated_at).endsWith(": -"))
 
         // An OTP change schedules the backup job; the system runs it.
         OtpRepository.addOtp(app, OtpData("GitLab", "GitLab", "alice", "JBSWY3DPEHPK3PXP"))
-        val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+        val job = jobs().single()
         assertEquals(BackupJobService::class.java.name, job.service.className)
         val service = Robolectric.buildService(BackupJobService::class.java).create().get()
         service.onStartJob(null)
@@ -155,11 +165,11 @@ class BackupSettingsTest {
         assertEquals("device 2", backup.backups[account]!!.data.getAsJsonArray("otp")[0].asJsonObject["name"].asString)
         assertEquals(BackupStatus.NORMAL, BackupSettingUtil.getBackupStatus())
 
-        second.get().findViewById<View>(R.id.delete).performClick()
+        second.click(R.id.delete)
         waitUntil { second.get().viewModel().isProcessing.value == false }
         assertNull(backup.backups[account])
         assertEquals(BackupStatus.TURNED_OFF, BackupSettingUtil.getBackupStatus())
-        assertTrue(app.getSystemService(JobScheduler::class.java).allPendingJobs.isEmpty())
+        assertTrue(jobs().isEmpty())
     }
 
     @Test
@@ -172,6 +182,7 @@ class BackupSettingsTest {
         turnOn(screen)
         assertTrue(dialogMessage().contains("Pixel"))
         dialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(BackupStatus.TURNED_OFF, BackupSettingUtil.getBackupStatus())
         assertNull(OauthHelper.loadAuthState(app).accessToken)
 
@@ -186,7 +197,7 @@ class BackupSettingsTest {
         // A clock off by more than the allowed drift blocks the sign-in.
         backup.clockSkewMillis = 3_600_000
         AppTrueTime.sync(app)
-        screen.get().findViewById<View>(R.id.turn_on).performClick()
+        screen.click(R.id.turn_on)
         assertEquals(app.getString(R.string.backup_time_drift_desc), dialogMessage())
         assertNull(shadowOf(app).nextStartedActivity)
         backup.clockSkewMillis = 0
