@@ -48,7 +48,9 @@ class DsmServer(val name: String = "dsm") {
 
     private val server = MockWebServer()
     private val codes = ConcurrentHashMap<String, Pair<String, String>>() // code -> account, redirect URI
-    private val sessions = ConcurrentHashMap<String, String>() // sid -> account
+    /** sid -> account, and each authenticator's token -> account. */
+    val sessions = ConcurrentHashMap<String, String>()
+    val tokens = ConcurrentHashMap<String, String>()
 
     init {
         handlers["SYNO.API.Info/query"] = { apis.mapValues { mapOf("path" to it.value, "minVersion" to 1, "maxVersion" to 1) } }
@@ -57,9 +59,10 @@ class DsmServer(val name: String = "dsm") {
             val (account, redirectUri) = codes.remove(call.params["code"]) ?: throw ApiError(410)
             if (redirectUri != call.params["redirect_uri"]) throw ApiError(410)
             val sid = UUID.randomUUID().toString()
+            val token = UUID.randomUUID().toString()
             sessions[sid] = account
-            mapOf("authenticator_id" to "$name-$account", "account" to account,
-                "token" to UUID.randomUUID().toString(), "sid" to sid)
+            tokens[token] = account
+            mapOf("authenticator_id" to "$name-$account", "account" to account, "token" to token, "sid" to sid)
         }
         handlers["SYNO.API.Auth/logout"] = { call -> sessions.remove(call.params["_sid"]) ?: throw ApiError(105); null }
     }

@@ -1,12 +1,16 @@
 package com.zalvono.securesignin.ui.auth
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.zalvono.securesignin.R
 
-/** The account type choice; a DSM account goes on to the address step. */
+/**
+ * The account type choice. A DSM account opens the address step (WebLoginActivity without extras)
+ * for result; the host passes its 5889 / 5893 on to its own caller.
+ */
 class AccountTypeFragment : WebLoginableFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -15,10 +19,10 @@ class AccountTypeFragment : WebLoginableFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.account_type_dsm)?.setOnClickListener {
-            parentFragmentManager.beginTransaction()
-                .replace(R.id.fragment, WebLoginFragment.newInstance())
-                .addToBackStack(null)
-                .commit()
+            requireActivity().startActivityForResult(
+                Intent(requireContext(), WebLoginActivity::class.java),
+                WebLoginActivity.REQUEST_SIGN_IN
+            )
         }
     }
 

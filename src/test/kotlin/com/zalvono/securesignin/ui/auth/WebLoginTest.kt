@@ -164,6 +164,19 @@ class WebLoginTest {
     }
 
     @Test
+    fun accountTypeStepPassesTheAddressStepsResultOn() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebLoginActivity::class.java)
+            .putExtra(WebLoginActivity.KEY_STEP, WebLoginActivity.STEP_ACCOUNT_TYPE)
+        val activity = Robolectric.buildActivity(WebLoginActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.account_type_dsm)!!.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertNull(started.intent.extras)
+        shadowOf(activity).receiveResult(started.intent, 5889, null)
+        assertEquals(5889, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun addressRulesInOrder() {
         val activity = Robolectric.buildActivity(WebLoginActivity::class.java).setup().get()
         val layout = activity.findViewById<TextInputLayout>(R.id.address_layout)!!
