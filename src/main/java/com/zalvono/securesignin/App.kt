@@ -6,7 +6,7 @@ import com.google.firebase.FirebaseApp
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.otp.OtpRepository
 
-class App : Application() {
+open class App : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -48,6 +48,7 @@ class MainActivityTest {
         val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.otp_list) as OtpListFragment
         (list.adapter as OtpAdapter).onItemMove(1, 0)
         fragment.finishActionMode()
+        shadowOf(Looper.getMainLooper()).idle()
         controller.pause().stop().destroy()
 
         OtpRepository.loadData(context)
