@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.google.android.material.textfield.TextInputLayout
 import com.zalvono.securesignin.R
@@ -53,9 +52,6 @@ class WebLoginTest {
 
     @Before
     fun setUp() {
-        // the view model factory keeps the first test's Application; each test has its own storage
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
         quickConnect.register("mydsm", dsm.url)
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString(AuthRelayInterceptor.PREF_QUICKCONNECT_SERVER, quickConnect.url.toString()).commit()
