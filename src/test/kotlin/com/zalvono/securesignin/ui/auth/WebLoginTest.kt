@@ -86,7 +86,7 @@ class WebLoginTest {
     private fun authorize(activity: WebLoginActivity, password: String): Int {
         val started = waitFor { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(Intent.ACTION_VIEW, started.intent.action)
-        val redirect = Browser.signIn(dsm, started.intent.dataString!!, "alice", password) ?: return 0
+        val redirect = Browser.signIn(dsm, started.intent.dataString!!, "alice", password)!!
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(redirect)))
         waitFor { activity.isFinishing.takeIf { it } }
         return shadowOf(activity).resultCode
@@ -179,7 +179,7 @@ class WebLoginTest {
         for ((address, error) in listOf(
             "" to R.string.error_cannot_be_empty,
             "not an address" to R.string.sign_in_error_address_invalid,
-            "http://nas.example.com" to R.string.sign_in_error_https_only,
+            "http://192.168.1.20" to R.string.sign_in_error_https_only,
             "192.168.1.20:5001" to R.string.sign_in_error_private_ip,
             "https://10.0.0.1" to R.string.sign_in_error_private_ip
         )) {
