@@ -9,7 +9,10 @@ import com.zalvono.securesignin.otp.OtpData
 import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.otp.OtpAdapter
 import com.zalvono.securesignin.ui.otp.OtpListFragment
+import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +48,7 @@ class MainActivityTest {
         val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.otp_list) as OtpListFragment
         (list.adapter as OtpAdapter).onItemMove(1, 0)
         fragment.finishActionMode()
+        shadowOf(Looper.getMainLooper()).idle()
         controller.pause().stop().destroy()
 
         OtpRepository.loadData(context)
@@ -53,5 +57,17 @@ class MainActivityTest {
         assertEquals(listOf("bob", "alice"), OtpRepository.getDataOrEmpty().map { it.name })
         val row = restarted.get().findViewById<RecyclerView>(R.id.list)!!.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.name)!!.text.toString())
+    }
+
+    @Test
+    fun startInitialisesFirebaseAndConsentSwitchesSharing() {
+        val app = RuntimeEnvironment.getApplication()
+        assertSame(app, App.applicationContext)
+        assertTrue(FirebaseApp.getApps(app).isNotEmpty())
+        assertFalse(FirebaseServiceUtil.isShareAnalytics())
+        assertTrue(FirebaseServiceUtil.setAgree(true))
+        assertTrue(FirebaseAnalyticsUtil.isShareAnalytics())
+        FirebaseServiceUtil.setAgreeFromGDPR(false)
+        assertFalse(FirebaseAnalyticsUtil.isShareAnalytics())
     }
 }

@@ -49,11 +49,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
-import stubs.server.BackupServerStandIn
-import stubs.server.BackupStandIns
-import stubs.server.BackupStandIns.backup
-import stubs.server.BackupStandIns.oidc
+import com.zalvono.standin.BackupServerStandIn
+import com.zalvono.standin.BackupStandIns
+import com.zalvono.standin.BackupStandIns.backup
+import com.zalvono.standin.BackupStandIns.oidc
 
 @RunWith(RobolectricTestRunner::class)
 class BackupSettingsTest {
@@ -65,8 +64,6 @@ class BackupSettingsTest {
         BackupStandIns.start()
         BackupStandIns.pointApp(app)
         oidc.users[account] = "secret"
-        // The view model factory singleton keeps the first test's Application (one per process on a device).
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         // The host's browser, as AppAuth looks for one.
         val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {

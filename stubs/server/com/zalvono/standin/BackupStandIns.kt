@@ -1,5 +1,5 @@
 // Stand-ins for the backup account's OIDC provider and the backup server: HTTPS MockWebServers on 127.0.0.1.
-package stubs.server
+package com.zalvono.standin
 
 import android.content.Context
 import androidx.preference.PreferenceManager
