@@ -101,11 +101,11 @@ class BackupSettingsTest {
     }
 
     /** Turn on, then play the browser: sign in on the authorize page and deliver the redirect. */
-    private fun turnOn(screen: ActivityController<BackupSettingsActivity>, password: String = "secret") {
+    private fun turnOn(screen: ActivityController<BackupSettingsActivity>) {
         screen.click(R.id.turn_on)
         val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, nextStarted()).setup()
         val page = nextStarted().data.toString()
-        val form = FormBody.Builder().add("account", account).add("password", password).build()
+        val form = FormBody.Builder().add("account", account).add("password", "secret").build()
         val answer = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(page).post(form).build()).execute()
         val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(answer.header("Location")))
