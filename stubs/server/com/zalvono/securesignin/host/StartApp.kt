@@ -10,6 +10,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zalvono.securesignin.App
 import com.zalvono.securesignin.MainActivity
+import com.zalvono.securesignin.core.webapi.AuthRelayInterceptor
+import com.zalvono.standin.BackupStandIns
+import com.zalvono.standin.DsmServer
+import com.zalvono.standin.QuickConnectServer
+import androidx.preference.PreferenceManager
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +32,16 @@ class StartApp {
 
     @Test
     fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val dsm = DsmServer().apply { accounts["admin"] = DsmServer.Account("password") }.start()
+        val quickConnect = QuickConnectServer().start().apply { register("mydsm", dsm.url) }
+        BackupStandIns.start()
+        BackupStandIns.oidc.users["admin@example.com"] = "password"
+        BackupStandIns.pointApp(app)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(AuthRelayInterceptor.PREF_QUICKCONNECT_SERVER, quickConnect.url.toString()).commit()
+        println("DSM stand-in ${dsm.address} (admin / password), QuickConnect ID mydsm, " +
+            "backup sign-in ${BackupStandIns.oidc.issuer} (admin@example.com / password)")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val decor = activity.window.decorView
@@ -37,6 +53,9 @@ class StartApp {
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.absolutePath}")
+        dsm.stop()
+        quickConnect.stop()
+        BackupStandIns.stop()
     }
 
     private fun printTexts(view: View) {
