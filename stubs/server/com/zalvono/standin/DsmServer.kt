@@ -48,8 +48,8 @@ class DsmServer(val name: String = "dsm") {
 
     private val server = MockWebServer()
     private val codes = ConcurrentHashMap<String, Pair<String, String>>() // code -> account, redirect URI
-    private val sessions = ConcurrentHashMap<String, String>() // sid -> account
-    /** Authenticator token -> account; a token is accepted as the session of a request. */
+    /** sid -> account, and each authenticator's token -> account. */
+    val sessions = ConcurrentHashMap<String, String>()
     val tokens = ConcurrentHashMap<String, String>()
 
     init {
@@ -59,8 +59,8 @@ class DsmServer(val name: String = "dsm") {
             val (account, redirectUri) = codes.remove(call.params["code"]) ?: throw ApiError(410)
             if (redirectUri != call.params["redirect_uri"]) throw ApiError(410)
             val sid = UUID.randomUUID().toString()
-            sessions[sid] = account
             val token = UUID.randomUUID().toString()
+            sessions[sid] = account
             tokens[token] = account
             mapOf("authenticator_id" to "$name-$account", "account" to account, "token" to token, "sid" to sid)
         }
@@ -101,7 +101,7 @@ class DsmServer(val name: String = "dsm") {
 
     private fun webApi(params: Map<String, String>): MockResponse {
         val handler = handlers["${params["api"]}/${params["method"]}"]
-        val accountName = params["_sid"]?.let { sessions[it] ?: tokens[it] }
+        val accountName = params["_sid"]?.let { sessions[it] ?: tokens[it] } // a token is accepted as a session
         val body = try {
             if (handler == null) throw ApiError(102)
             mapOf("success" to true, "data" to handler(Call(params, accountName?.let { accounts[it] }, accountName)))
