@@ -1,6 +1,7 @@
 // Stand-in for a DSM's rescue e-mail of each account (test scope): get, set, and the verify link of the mail it would send.
 package com.zalvono.standin
 
+import java.net.URLEncoder
 import java.util.UUID
 
 /** A new address stays unverified until the link of its verification mail is opened. */
@@ -11,21 +12,19 @@ private const val KEY = "rescue_email"
 private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
 /** The e-mail of a directory account (DOMAIN\name) is owned by its directory server. */
-private fun isDirectoryAccount(name: String?) = name?.contains('\\') == true
+private fun isDirectoryAccount(name: String) = '\\' in name
 
 fun DsmServer.rescueEmail(account: String): RescueEmail =
     accounts.getValue(account).state.getOrPut(KEY) { RescueEmail() } as RescueEmail
 
 /** The link of the verification mail last sent to [account]'s new address, or null. */
 fun DsmServer.rescueEmailVerifyLink(account: String): String? = rescueEmail(account).verifyCode?.let {
-    url.newBuilder("webapi/entry.cgi")!!.addQueryParameter("api", API).addQueryParameter("method", "verify")
-        .addQueryParameter("version", "1").addQueryParameter("account", account).addQueryParameter("code", it)
-        .build().toString()
+    "${url}webapi/entry.cgi?api=$API&method=verify&version=1&account=${URLEncoder.encode(account, "UTF-8")}&code=$it"
 }
 
 internal fun DsmServer.installRescueEmail() {
     apis[API] = "entry.cgi"
-    fun signedIn(call: DsmServer.Call) = call.accountName?.takeIf { call.account != null } ?: throw DsmServer.ApiError(105)
+    fun signedIn(call: DsmServer.Call) = call.accountName.takeIf { call.account != null } ?: throw DsmServer.ApiError(105)
     handlers["$API/get"] = { call ->
         val account = signedIn(call)
         rescueEmail(account).let { mapOf("email" to it.email, "verified" to it.verified, "editable" to !isDirectoryAccount(account)) }

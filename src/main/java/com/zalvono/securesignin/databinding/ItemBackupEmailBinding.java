@@ -31,15 +31,5 @@ public abstract class ItemBackupEmailBinding extends ViewDataBinding {
 
   public abstract void setEmail(@Nullable String email);
 
-  @Nullable
-  public String getEmail() {
-    return mEmail;
-  }
-
   public abstract void setState(@Nullable String state);
-
-  @Nullable
-  public String getState() {
-    return mState;
-  }
 }
