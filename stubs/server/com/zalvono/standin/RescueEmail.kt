@@ -7,7 +7,7 @@ import java.util.UUID
 /** A new address stays unverified until the link of its verification mail is opened. */
 class RescueEmail(var email: String = "", var verified: Boolean = false, var verifyCode: String? = null)
 
-private const val API = "SYNO.SecureSignIn.RescueEmail"
+private const val API = "SYNO.API.Auth.RescueEmail"
 private const val KEY = "rescue_email"
 private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 

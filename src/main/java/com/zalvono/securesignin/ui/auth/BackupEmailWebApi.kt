@@ -15,7 +15,7 @@ import retrofit2.http.Path
  * one (an empty address clears it).
  */
 object BackupEmailWebApi {
-    const val API_NAME = "SYNO.SecureSignIn.RescueEmail"
+    const val API_NAME = "SYNO.API.Auth.RescueEmail"
 
     fun getAsync(connectionManager: ConnectionManager): Deferred<RescueEmailVo> =
         connectionManager.createApiService(Services::class.java)
