@@ -21,6 +21,13 @@ object ApiInfoWebApi {
         return services.queryAsync(path)
     }
 
+    /** Queries the DSM's API list into the connection manager's webApiInfo. */
+    suspend fun updateWebApiInfo(connectionManager: ConnectionManager) {
+        val apiInfo = queryAsync(connectionManager).await()
+        connectionManager.validate(apiInfo)
+        connectionManager.webApiInfo.putAll(apiInfo.data!!)
+    }
+
     private interface ApiInfoServices {
         @POST("webapi/{path}")
         fun queryAsync(@Path("path") path: String, @Body body: ApiInfo = ApiInfo()): Deferred<ApiInfoVo>

@@ -23,9 +23,7 @@ class WebApiLoginManager(
 
     suspend fun loginCheck() = withContext(Dispatchers.IO) {
         try {
-            val apiInfo = ApiInfoWebApi.queryAsync(connectionManager).await()
-            connectionManager.validate(apiInfo)
-            connectionManager.webApiInfo.putAll(apiInfo.data!!)
+            ApiInfoWebApi.updateWebApiInfo(connectionManager)
             val authInfo = AuthInfoWebApi.getInfoAsync(connectionManager).await()
             connectionManager.validate(authInfo)
             AuthInfoWebApi.check(context, authInfo.data!!)

@@ -29,9 +29,7 @@ suspend fun authByCodeInBackground(
         val context = viewModel.getApplication<Application>()
         val baseUrl = requireNotNull(config.baseUrl) { "no base URL" }
         val connectionManager = ConnectionManager(context, baseUrl)
-        val apiInfo = ApiInfoWebApi.queryAsync(connectionManager).await()
-        connectionManager.validate(apiInfo)
-        connectionManager.webApiInfo.putAll(apiInfo.data!!)
+        ApiInfoWebApi.updateWebApiInfo(connectionManager)
         val result = AuthWebApi.exchangeCodeAsync(connectionManager, code, redirectUri, config.clientId).await()
         connectionManager.validate(result)
         val auth = result.data!!

@@ -96,9 +96,7 @@ class BackupEmailViewModel(application: Application, private val authModel: Auth
     private suspend fun <T : BaseVo<*>> call(request: (ConnectionManager) -> Deferred<T>): T =
         withContext(Dispatchers.IO) {
             if (!connectionManager.webApiInfo.has(BackupEmailWebApi.API_NAME)) {
-                val apiInfo = ApiInfoWebApi.queryAsync(connectionManager).await()
-                connectionManager.validate(apiInfo)
-                connectionManager.webApiInfo.putAll(apiInfo.data!!)
+                ApiInfoWebApi.updateWebApiInfo(connectionManager)
             }
             request(connectionManager).await().also { connectionManager.validate(it) }
         }
