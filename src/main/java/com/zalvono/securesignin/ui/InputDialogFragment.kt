@@ -44,7 +44,7 @@ class InputDialogFragment(
         val editText = TextInputEditText(inputLayout.context).apply {
             setSingleLine()
             filters = arrayOf(InputFilter.LengthFilter(maxLength))
-            setText(text)
+            setText(this@InputDialogFragment.text)
         }
         inputLayout.addView(editText)
         val padding = resources.getDimensionPixelSize(R.dimen.dialog_padding)
