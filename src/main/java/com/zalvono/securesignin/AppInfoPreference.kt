@@ -63,7 +63,7 @@ class AppInfoPreference(_context: Context) : KotprefModel(_context) {
 
     private fun isChanged(): Boolean {
         return (appVersion != getCurrentAppVersion(context)
-                || deviceName != getCurrentDeviceName(context)
+                || deviceName != (getCurrentDeviceName(context) ?: "")
                 || osVersion != currentOSVersion)
     }
 

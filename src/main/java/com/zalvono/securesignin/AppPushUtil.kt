@@ -32,7 +32,11 @@ internal object AppPushUtil : PushUtilInterface {
         // deleted, and errors never reach the caller.
         CoroutineScope(Dispatchers.IO).launch {
             Log.w(TAG, "Delete fcm token")
-            FirebaseInstallations.getInstance().delete().await()
+            try {
+                FirebaseInstallations.getInstance().delete().await()
+            } catch (e: Exception) {
+                Log.w(TAG, "Delete fcm token failed", e)
+            }
         }
     }
 

@@ -393,7 +393,7 @@ object FirebaseAnalyticsUtil : FirebaseAnalyticsUtilInterface {
 
         object Result {
             const val FAIL = "fail"
-            const val SUCCESS = "SUCCESS"
+            const val SUCCESS = "success"
         }
 
         object Action {

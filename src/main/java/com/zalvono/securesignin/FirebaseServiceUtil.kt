@@ -54,7 +54,7 @@ object FirebaseServiceUtil : FirebaseServiceUtilInterface {
      * Always returns its argument.
      */
     override fun setAgree(isAgree: Boolean) : Boolean {
-        if (isAgree) {
+        if (!isAgree) {
             FirebaseAnalyticsUtil.deleteUnsentReports()
         }
         FirebaseAnalyticsUtil.setShareAnalytics(isAgree)

@@ -93,7 +93,7 @@ object QueryAllUtil {
                                     }
                                 }
                             } else {
-                                val cause1 = (e as ExecutionException).cause
+                                val cause1 = e.cause
                                 if (cause1 == null || cause1 is InterruptedException) {
                                     exception = e.cause as InterruptedException?
                                 } else {
@@ -110,9 +110,9 @@ object QueryAllUtil {
                 }
             }
         } finally {
-            // shutdownNow() interrupts probes still running, also when this block exits by
-            // exception or cancellation.
-            cancelTest()
+            // shutdownNow() interrupts this round's probes still running, also when this block exits
+            // by exception or cancellation. A newer round's executor is left running.
+            if (this@QueryAllUtil.executor === executor) cancelTest() else executor.shutdownNow()
         }
         if (result != null) {
             return@withContext result

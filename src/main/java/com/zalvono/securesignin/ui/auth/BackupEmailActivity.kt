@@ -27,6 +27,7 @@ class BackupEmailActivity : AuthBaseActivity() {
 
     companion object {
         const val KEY_AUTHENTICATOR_ID = "authenticator_id"
+        private const val TAG_LOADING = "loading"
     }
 
     /**
@@ -186,14 +187,17 @@ class BackupEmailActivity : AuthBaseActivity() {
         val newFragment = LoadingDialogFragment()
         newFragment.setMessage(message)
         newFragment.isCancelable = false
-        // Only the latest dialog is kept, and only that one is dismissed.
+        // Any dialog already shown is dismissed first, so only the latest one is kept.
+        dismissLoadingDialog()
         loadingDialog = newFragment
-        newFragment.show(supportFragmentManager, null)
+        newFragment.show(supportFragmentManager, TAG_LOADING)
     }
 
     private fun dismissLoadingDialog() {
         // Allows state loss so a dismissal after onSaveInstanceState does not throw.
         loadingDialog?.dismissAllowingStateLoss()
+        // A dialog restored with a recreated screen is found by its tag.
+        (supportFragmentManager.findFragmentByTag(TAG_LOADING) as? LoadingDialogFragment)?.dismissAllowingStateLoss()
     }
 
     private fun handleException(e: Exception) {

@@ -32,7 +32,6 @@ import com.zalvono.sylibx.codeauth.ui.CodeAuthViewModel
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -226,7 +225,7 @@ class WebLoginViewModel @JvmOverloads constructor(
         val config = codeAuthHelper.codeAuthConfig ?: return
         isProcessing.value = true
         // Stored in loginJob, as the check job is, so cancelLogin applies to it.
-        loginJob = CoroutineScope(Dispatchers.IO).launch {
+        loginJob = viewModelScope.launch(Dispatchers.IO) {
             authByCodeInBackground(uri, code, this@WebLoginViewModel, codeAuthHelper, redirectUri, config)
         }
     }

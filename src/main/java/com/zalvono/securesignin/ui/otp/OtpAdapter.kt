@@ -1,7 +1,6 @@
 package com.zalvono.securesignin.ui.otp
 
 import android.content.Context
-import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -27,9 +26,9 @@ class OtpAdapter(
     private val listener: BaseEditableListFragment.OnListFragmentInteractionListener<OtpItem>?
 ) : DragSwapRecyclerViewAdapter<OtpAdapter.ViewHolder, OtpItem>(items) {
 
-    private val codeColors: TypedArray = context.resources.obtainTypedArray(
+    private val codeColors: IntArray = context.resources.obtainTypedArray(
         R.array.code_colors
-    )
+    ).let { array -> IntArray(array.length()) { array.getColor(it, 0) }.also { array.recycle() } }
 
     init {
         // Every itemId must be unique so a row keeps its holder while rows are swapped. This has
@@ -134,7 +133,7 @@ class OtpAdapter(
             binding.actionBackgroundDrawable =
                 if (isActionMode()) selectableItemBorderlessDrawable else transparentDrawable
             // item.state indexes code_colors; a slot with no colour yields 0.
-            binding.stateColorRes = codeColors.getColor(item.state, 0)
+            binding.stateColorRes = codeColors[item.state]
             binding.brandIcon.setBackgroundResource(item.serviceIcon)
             // Applies the bindings now rather than on the next frame, so a recycled row never
             // shows the previous item's content.

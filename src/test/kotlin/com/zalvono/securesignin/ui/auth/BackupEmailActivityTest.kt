@@ -12,11 +12,13 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.ui.LoadingDialogFragment
 import com.zalvono.standin.DsmServer
 import com.zalvono.standin.rescueEmail
 import com.zalvono.standin.rescueEmailVerifyLink
 import com.zalvono.sylib.sycertificatemanager.util.CertificateUtil
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.tls.HandshakeCertificates
@@ -119,6 +121,20 @@ class BackupEmailActivityTest {
         // An empty address passes the check and clears the e-mail.
         activity.enter("")
         waitFor { activity.row() == "|Not set" }
+    }
+
+    @Test
+    fun loadingDialogEndsAfterTheScreenIsRecreatedWhileLoading() {
+        val gate = CountDownLatch(1)
+        val controller = open("dave") {
+            val get = dsm.handlers.getValue("SYNO.API.Auth.RescueEmail/get")
+            dsm.handlers["SYNO.API.Auth.RescueEmail/get"] = { gate.await(); get(it) }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        gate.countDown()
+        waitFor { controller.get().row() == "|Not set" }
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is LoadingDialogFragment })
     }
 
     @Test

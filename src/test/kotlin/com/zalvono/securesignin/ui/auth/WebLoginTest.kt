@@ -28,6 +28,8 @@ import java.net.ServerSocket
 import java.net.URL
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
@@ -119,12 +121,20 @@ class WebLoginTest {
     @Test
     fun probeReportsWebApiErrorThenTlsThenOtherFailures() = runBlocking {
         val context = RuntimeEnvironment.getApplication()
+        suspend fun probe(vararg urls: URL) =
+            try { QueryAllUtil.testPortAndQueryAll(context, urls.toList()); null } catch (e: Exception) { e }
         CertificateUtil.trustCertificate(context, dsm.certificate.certificate())
+        // a retry replaces the round still waiting on a silent server, and the ending round leaves it running
+        ServerSocket(0).use { silent ->
+            val first = async(Dispatchers.IO) { probe(URL("https://127.0.0.1:${silent.localPort}/")) }
+            silent.accept().use {
+                assertEquals(dsm.url, QueryAllUtil.testPortAndQueryAll(context, listOf(dsm.url.url())))
+                assertTrue(first.await() is InterruptedException)
+            }
+        }
         dsm.handlers["SYNO.API.Info/query"] = { throw DsmServer.ApiError(105) }
         val other = DsmServer("other").start()
         val closed = ServerSocket(0).use { URL("https://127.0.0.1:${it.localPort}/") }
-        suspend fun probe(vararg urls: URL) =
-            try { QueryAllUtil.testPortAndQueryAll(context, urls.toList()); null } catch (e: Exception) { e }
         try {
             assertEquals(105, (probe(closed, other.url.url(), dsm.url.url()) as AppWebApiException).code)
             // the certificate trusted for one server is not trusted for another
