@@ -59,6 +59,8 @@ class BackupEmailActivity : AuthBaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_backup_email)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
+        // A dialog restored with a recreated screen is found by its tag.
+        loadingDialog = supportFragmentManager.findFragmentByTag(TAG_LOADING) as? LoadingDialogFragment
 
         supportActionBar?.run {
             setDisplayHomeAsUpEnabled(true)
@@ -196,8 +198,6 @@ class BackupEmailActivity : AuthBaseActivity() {
     private fun dismissLoadingDialog() {
         // Allows state loss so a dismissal after onSaveInstanceState does not throw.
         loadingDialog?.dismissAllowingStateLoss()
-        // A dialog restored with a recreated screen is found by its tag.
-        (supportFragmentManager.findFragmentByTag(TAG_LOADING) as? LoadingDialogFragment)?.dismissAllowingStateLoss()
     }
 
     private fun handleException(e: Exception) {
