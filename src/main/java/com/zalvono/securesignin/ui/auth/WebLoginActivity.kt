@@ -45,9 +45,9 @@ class WebLoginActivity : AuthBaseActivity() {
 
         viewModel.resultCode.observe(this) {
             when (it) {
-                // Result code 24576 relaunches the web login instead of closing. A launch failure
+                // RESULT_SIGN_IN_CHECK_OK relaunches the web login instead of closing. A launch failure
                 // goes to the exception LiveData, and isProcessing is cleared either way.
-                24576 -> {
+                WebLoginViewModel.RESULT_SIGN_IN_CHECK_OK -> {
                     // try run login again
                     try {
                         viewModel.launchWebLogin(this)

@@ -39,9 +39,9 @@ class OtpAddViewModel(application: Application) : AndroidViewModel(application) 
 
         // map the repository result to the screen result code
         val code = when (OtpRepository.addOtp(context, otpData)) {
-            28688 -> 20496
-            28689 -> 20498
-            28690 -> 20497
+            OtpRepository.ADD_RESULT_ADDED -> 20496
+            OtpRepository.ADD_RESULT_EXISTS -> 20498
+            OtpRepository.ADD_RESULT_UPDATED -> 20497
             else -> error("Unknown addOtp result")
         }
 
