@@ -61,10 +61,7 @@ object QueryAllUtil {
                     // seconds each and return null, and the loop moves on.
                     future = if (i == 0) completionService.take() else completionService.poll(10, TimeUnit.SECONDS)
                     if (future != null) {
-                        val tempResult = future.get()
-                        if (tempResult != null) {
-                            result = tempResult
-                        }
+                        result = future.get()
                         // The first URL that answers wins; the finally block stops the other
                         // probes.
                         if (result != null) {
@@ -93,9 +90,8 @@ object QueryAllUtil {
                                     }
                                 }
                             } else {
-                                val cause1 = e.cause
-                                if (cause1 == null || cause1 is InterruptedException) {
-                                    exception = e.cause as InterruptedException?
+                                if (cause == null || cause is InterruptedException) {
+                                    exception = cause as InterruptedException?
                                 } else {
                                     e.printStackTrace()
                                     exception = e
@@ -134,16 +130,16 @@ object QueryAllUtil {
     private fun getPossibleUrlList(userInputAddress: String, isHttps: Boolean): List<URL> {
         // try ports 5000/5001 first, then 80/443 if the default port was used
         val urls: MutableList<URL> = ArrayList()
-        val httpsResult = SynoURL.composeValidURL(userInputAddress, isHttps, 5000, 5001)
-        if (httpsResult != null) {
-            urls.add(httpsResult.url)
+        val dsmPortResult = SynoURL.composeValidURL(userInputAddress, isHttps, 5000, 5001)
+        if (dsmPortResult != null) {
+            urls.add(dsmPortResult.url)
         }
         // If no URL could be built, or the address gave no explicit port, also try 80/443. That
         // URL is added only if its port differs from the first one.
-        if (httpsResult == null || httpsResult.isUseDefaultPort) {
-            val httpsResult5000 = SynoURL.composeValidURL(userInputAddress, isHttps, 80, 443)
-            if (httpsResult5000 != null && (httpsResult == null || httpsResult.port != httpsResult5000.port)) {
-                urls.add(httpsResult5000.url)
+        if (dsmPortResult == null || dsmPortResult.isUseDefaultPort) {
+            val webPortResult = SynoURL.composeValidURL(userInputAddress, isHttps, 80, 443)
+            if (webPortResult != null && (dsmPortResult == null || dsmPortResult.port != webPortResult.port)) {
+                urls.add(webPortResult.url)
             }
         }
         return urls
@@ -168,9 +164,7 @@ object QueryAllUtil {
      * round in progress.
      */
     fun cancelTest() {
-        if (executor != null) {
-            executor!!.shutdownNow()
-        }
+        executor?.shutdownNow()
         executor = null
     }
 
