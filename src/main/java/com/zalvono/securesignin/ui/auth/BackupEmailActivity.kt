@@ -40,7 +40,7 @@ class BackupEmailActivity : AuthBaseActivity() {
      */
     private val authModel: AuthModel by lazy {
         AuthRepository.getDataOrThrow()
-            .first() { it.authenticatorId == authenticatorId }
+            .first { it.authenticatorId == authenticatorId }
     }
 
     private val viewModel: BackupEmailViewModel by viewModels {

@@ -83,7 +83,7 @@ class WebLoginFragment : WebLoginableFragment() {
         }
 
         // clear error if user start typing
-        this@WebLoginFragment.binding.address.addTextChangedListener(
+        binding.address.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

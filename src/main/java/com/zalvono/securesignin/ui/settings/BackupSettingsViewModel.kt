@@ -59,7 +59,7 @@ class BackupSettingsViewModel(application: Application) : AndroidViewModel(appli
      * Built from the application context and released in onCleared, so it lasts as long as this
      * ViewModel.
      */
-    private var oauthHelper = com.zalvono.securesignin.backup.OauthHelper.create(context)
+    private var oauthHelper = OauthHelper.create(context)
 
     override fun onCleared() {
         super.onCleared()
@@ -80,11 +80,11 @@ class BackupSettingsViewModel(application: Application) : AndroidViewModel(appli
                 // When both local repositories are empty, the remote metadata is never fetched,
                 // and the sync runs with the flag false.
                 if (!force && !isAllEmpty) {
-                    val backupVo1 = BackupApi.metaGetAsync().await()
-                    if (AppBackupManager.hasOtherMetaUuid(backupVo1.parseMetaData())) {
+                    val remoteBackupVo = BackupApi.metaGetAsync().await()
+                    if (AppBackupManager.hasOtherMetaUuid(remoteBackupVo.parseMetaData())) {
                         // backupVo is set only when the remote metadata carries another device's
                         // UUID. Its non-null state is the flag passed to syncDataBaseOnLocal.
-                        backupVo = backupVo1
+                        backupVo = remoteBackupVo
                     }
                 }
                 appBackupManager.syncDataBaseOnLocal(backupVo != null)
