@@ -90,12 +90,12 @@ object FirebaseAnalyticsUtil : FirebaseAnalyticsUtilInterface {
         // A failure in any step skips all later properties. Properties already set before the
         // failure keep their new values.
         runCatching {
-            val isUsingTheme = if (ThemeHelper.isDarkTheme(context)) {
+            val theme = if (ThemeHelper.isDarkTheme(context)) {
                 "dark"
             } else {
                 "light"
             }
-            Firebase.analytics.setUserProperty(Property.THEME, isUsingTheme)
+            Firebase.analytics.setUserProperty(Property.THEME, theme)
 
             val backupAndSyncStatus = when (BackupSettingUtil.getBackupStatus()) {
                 BackupStatus.NORMAL -> "on"
@@ -158,9 +158,9 @@ object FirebaseAnalyticsUtil : FirebaseAnalyticsUtilInterface {
         // matching profiles. Any other service name gets its own key only when at least one
         // profile uses it.
         val authServicesMap = hashMapOf(
-            "DSM".lowercase() to 0,
-            "SA".lowercase() to 0,
-            "C2".lowercase() to 0
+            Param.Service.DSM to 0,
+            Param.Service.SA to 0,
+            Param.Service.C2 to 0
         )
         // Profiles whose service is null are not counted under any service key, though they still
         // count in profile_count_auth.
@@ -218,9 +218,9 @@ object FirebaseAnalyticsUtil : FirebaseAnalyticsUtilInterface {
 
     override fun logQCResolveEvent(connectionType: Int) {
         // Connection types with no mapped name are not logged at all.
-        val msResult = getConnectivityString(connectionType) ?: return
+        val method = getConnectivityString(connectionType) ?: return
         val bundle = Bundle()
-        bundle.putString(Param.METHOD, msResult)
+        bundle.putString(Param.METHOD, method)
         Firebase.analytics.logEvent(Event.QUICKCONNECT_RESOLVE, bundle)
     }
 

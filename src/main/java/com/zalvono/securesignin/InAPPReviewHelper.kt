@@ -23,13 +23,13 @@ import java.io.IOException
 private val Context.reviewDataStore: DataStore<Preferences> by preferencesDataStore(name = "InAPPReviewPref")
 
 object InAPPReviewHelper : InAPPReviewInterface {
-    private const val KEY_APPROVE_SIGININ = "approve_signin"
+    private const val KEY_APPROVE_SIGNIN = "approve_signin"
     private const val KEY_AUTO_BACKUP = "auto_backup"
     private const val KEY_MODIFY_PASSWORD = "modify_password"
     private const val KEY_REVIEW_TIME = "review_time"
     // Number of trigger calls needed per action: approving a sign-in needs 2, the other actions
     // need 1.
-    private const val APPROVE_SIGININ_THRESHOLD = 2
+    private const val APPROVE_SIGNIN_THRESHOLD = 2
     private const val AUTO_BACKUP_THRESHOLD = 1
     private const val MODIFY_PASSWORD_THRESHOLD = 1
     // 30 days
@@ -55,7 +55,7 @@ object InAPPReviewHelper : InAPPReviewInterface {
     }
 
     override fun triggerByApproveSignIn(activity: Activity) {
-        startReviewIfMeetThreshold(activity, KEY_APPROVE_SIGININ, APPROVE_SIGININ_THRESHOLD)
+        startReviewIfMeetThreshold(activity, KEY_APPROVE_SIGNIN, APPROVE_SIGNIN_THRESHOLD)
     }
 
     override fun triggerByAutoBackup(activity: Activity) {

@@ -38,9 +38,9 @@ class MapManager(private val activity: AppCompatActivity, private val loginLogIt
         if (loginLogItem == null) {
             return
         }
-        val lng = LatLng(loginLogItem.latitude, loginLogItem.longitude)
-        googleMap.addMarker(MarkerOptions().position(lng).title(""))
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 8f))
+        val latLng = LatLng(loginLogItem.latitude, loginLogItem.longitude)
+        googleMap.addMarker(MarkerOptions().position(latLng).title(""))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 8f))
         if (ThemeHelper.isDarkTheme(activity)) {
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style_night))
         }
@@ -48,7 +48,7 @@ class MapManager(private val activity: AppCompatActivity, private val loginLogIt
         googleMap.setOnMapClickListener {
             // Latitude 25.03 and longitude 121.56 give "geo:0,0?q=25.03,121.56&z=8"; zoom 8
             // matches the camera zoom above.
-            val uri = Uri.parse("geo:0,0?q=" + lng.latitude + "," + lng.longitude + "&z=" + 8)
+            val uri = Uri.parse("geo:0,0?q=" + latLng.latitude + "," + latLng.longitude + "&z=" + 8)
             val mapIntent = Intent(Intent.ACTION_VIEW, uri)
             mapIntent.setPackage("com.google.android.apps.maps")
             // Without this check, startActivity throws when the Maps app is missing; the click

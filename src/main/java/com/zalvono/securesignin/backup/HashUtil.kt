@@ -24,10 +24,10 @@ object HashUtil {
         return bytes.asUByteArray().joinToString("") { it.toString(16).padStart(2, '0') }
     }
 
-    fun sha1Hash(ordinary: String): String?{
+    fun sha1Hash(text: String): String?{
         try {
             val md = MessageDigest.getInstance("SHA-1")
-            val bytes = md.digest(ordinary.toByteArray())
+            val bytes = md.digest(text.toByteArray())
             return toHex(bytes)
         } catch (e: Exception) {
             e.printStackTrace()

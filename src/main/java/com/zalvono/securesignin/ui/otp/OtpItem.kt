@@ -114,9 +114,9 @@ data class OtpItem(
         val period = otpData.period
         // Integer division snaps to the window start, e.g. cur 75500 ms with period 30 gives
         // window 2, start 60000 and end 90000.
-        val startTime = cur / 1000 / period
-        val start = startTime * period * 1000L
-        val end = (startTime + 1) * period * 1000L
+        val window = cur / 1000 / period
+        val start = window * period * 1000L
+        val end = (window + 1) * period * 1000L
 
         return Cache(start, end, decorateCode(code))
     }
