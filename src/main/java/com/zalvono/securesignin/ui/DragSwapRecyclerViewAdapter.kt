@@ -14,7 +14,6 @@ abstract class DragSwapRecyclerViewAdapter<VH : RecyclerView.ViewHolder, T>(
 ) : RecyclerView.Adapter<VH>(), DragSwapRecyclerViewCallback.ItemTouchHelperAdapter {
 
     private var actionMode = false
-    private var dragDisabled = false
     var itemTouchHelper: ItemTouchHelper? = null
 
     fun isActionMode() = actionMode
@@ -24,16 +23,12 @@ abstract class DragSwapRecyclerViewAdapter<VH : RecyclerView.ViewHolder, T>(
         notifyDataSetChanged()
     }
 
-    fun isDragDisabled() = dragDisabled
-
-    fun setDragDisabled(isDragDisabled: Boolean) {
-        dragDisabled = isDragDisabled
-        notifyDataSetChanged()
-    }
+    /** Nothing in the app turns drag off; the row layout still binds this. */
+    fun isDragDisabled() = false
 
     /** Starts dragging the row on touch down; returns whether the touch is consumed. */
     fun onStartDrag(holder: RecyclerView.ViewHolder, event: MotionEvent): Boolean {
-        if (event.actionMasked != MotionEvent.ACTION_DOWN || !actionMode || dragDisabled) {
+        if (event.actionMasked != MotionEvent.ACTION_DOWN || !actionMode) {
             return false
         }
         val helper = itemTouchHelper ?: return false
